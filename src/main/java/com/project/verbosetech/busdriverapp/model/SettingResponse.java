@@ -1,0 +1,4 @@
+package com.project.verbosetech.busdriverapp.model;
+
+public class SettingResponse {
+}
