@@ -118,7 +118,7 @@ public class LocationService extends Service {
             } else {
                 // Sends the user to location settings. Updates start on a later start request once
                 // GPS is on.
-                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
 
