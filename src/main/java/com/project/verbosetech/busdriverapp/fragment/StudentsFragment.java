@@ -155,8 +155,9 @@ public class StudentsFragment extends Fragment {
                                 pickAll.setClickable(true);
                                 pickAllProgress.setVisibility(View.INVISIBLE);
                                 if (response.isSuccessful()) {
-                                    for (Student student : studentsAll)
+                                    for (Student student : list)
                                         student.setCurrent_location("BUS");
+                                    mCallback.studentsUpdated();
                                     pickAll.setText(R.string.to_school_pick_all);
                                 }
                             }
@@ -193,8 +194,9 @@ public class StudentsFragment extends Fragment {
                                 dropAll.setClickable(true);
                                 dropAllProgress.setVisibility(View.INVISIBLE);
                                 if (response.isSuccessful()) {
-                                    for (Student student : studentsAll)
+                                    for (Student student : list)
                                         student.setCurrent_location("SCHOOL");
+                                    mCallback.studentsUpdated();
                                     dropAll.setText(R.string.to_school_drop_all);
                                 }
                             }
