@@ -1,8 +1,10 @@
 package com.project.verbosetech.busdriverapp;
 
 import static com.project.verbosetech.busdriverapp.Screens.preferences;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,14 @@ public class LocationServiceTest {
         deliver(service, 12.9726, 77.5946);
         assertEquals(Arrays.asList("buses/7/lat = 12.9726", "buses/7/lang = 77.5946",
                 "buses/7/speed_mps = 11", "buses/7/speed_kmph = 39", "buses/7/speed_mph = 24"), firebaseWrites().subList(2, 7));
+    }
+
+    @Test
+    public void asksForThePermissionBeforeStarting() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test

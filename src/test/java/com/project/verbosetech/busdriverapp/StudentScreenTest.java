@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.project.verbosetech.busdriverapp.activity.MainActivity;
+import com.project.verbosetech.busdriverapp.network.ApiUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,16 @@ public class StudentScreenTest {
         MainActivity activity = Screens.studentScreen(server);
         assertEquals("Picked (0)", tab(activity, 1));
         assertEquals(View.VISIBLE, ((View) list(activity, 1).getParent()).findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void singleSchoolLeavesOutTheSchoolName() throws Exception {
+        ApiUtils.singleSchool = true;
+        try {
+            assertEquals("5A", text(row(Screens.studentScreen(server), 0, 0), R.id.class_section));
+        } finally {
+            ApiUtils.singleSchool = false;
+        }
     }
 
     @Test
