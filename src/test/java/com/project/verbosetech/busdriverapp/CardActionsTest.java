@@ -3,45 +3,38 @@ package com.project.verbosetech.busdriverapp;
 import static com.project.verbosetech.busdriverapp.Screens.list;
 import static com.project.verbosetech.busdriverapp.Screens.preferences;
 import static com.project.verbosetech.busdriverapp.Screens.row;
+import static com.project.verbosetech.busdriverapp.Screens.tab;
 import static com.project.verbosetech.busdriverapp.Screens.text;
 import static com.project.verbosetech.busdriverapp.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.project.verbosetech.busdriverapp.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CardActionsTest {
-    private SchoolServer server;
+    @Rule
+    public final Screens.StandIn standIn = new Screens.StandIn();
     private MainActivity activity;
 
     @Before
     public void openStudents() throws Exception {
-        server = Screens.startServer();
-        activity = Screens.studentScreen(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        activity = Screens.studentScreen(standIn.server);
     }
 
     private String location(int id) {
-        return server.student(id).get("current_location").getAsString();
+        return standIn.server.student(id).get("current_location").getAsString();
     }
 
     /** Taps the action of the All tab's row and waits until the server has the student there. */
@@ -58,7 +51,7 @@ public class CardActionsTest {
         assertEquals(View.VISIBLE, row(activity, 0, 0).findViewById(R.id.studentActionProgress).getVisibility());
         waitUntil(() -> "drop".equals(text(row(activity, 0, 0), R.id.studentAction)));
         assertEquals("BUS", location(1));
-        assertEquals("Picked (2)", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
+        assertEquals("Picked (2)", tab(activity, 1));
         assertEquals("Asha Rao", text(row(activity, 1, 0), R.id.name));
 
         // On the bus: dropped at school the first time, at home the next.
@@ -66,7 +59,7 @@ public class CardActionsTest {
         tapAction(2, 3, "BUS");
         tapAction(2, 3, "HOME");
 
-        server.state.getAsJsonArray("students").remove(1);
+        standIn.server.state.getAsJsonArray("students").remove(1);
         row(activity, 0, 1).findViewById(R.id.studentAction).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
@@ -81,7 +74,7 @@ public class CardActionsTest {
         pickAll.performClick();
         waitUntil(() -> location(2).equals("BUS"));
         assertEquals("HOME", location(1));
-        waitUntil(() -> "Picked (2)".equals(((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).getText().toString()));
+        waitUntil(() -> "Picked (2)".equals(tab(activity, 1)));
 
         // Drops only the students on the bus whose next drop is at home.
         preferences().setBooleanPreference("3fromschool", true);
@@ -89,14 +82,14 @@ public class CardActionsTest {
         waitUntil(() -> location(3).equals("SCHOOL"));
         assertEquals("BUS", location(2));
 
-        int requests = server.requests.size();
+        int requests = standIn.server.requests.size();
         pickAll.performClick();
         assertEquals(activity.getString(R.string.no_students_to_pick), ShadowToast.getTextOfLatestToast());
         preferences().setBooleanPreference("3fromschool", false);
         dropAll.performClick();
         assertEquals(activity.getString(R.string.no_students_to_drop), ShadowToast.getTextOfLatestToast());
         Thread.sleep(100);
-        assertEquals(requests, server.requests.size());
+        assertEquals(requests, standIn.server.requests.size());
     }
 
     @Test

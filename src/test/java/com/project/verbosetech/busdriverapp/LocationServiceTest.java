@@ -22,8 +22,8 @@ import com.project.verbosetech.busdriverapp.model.Driver;
 import com.project.verbosetech.busdriverapp.model.MyLocation;
 import com.project.verbosetech.busdriverapp.service.LocationService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +37,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import schoolserver.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
-    private SchoolServer server;
+    @Rule
+    public final Screens.StandIn standIn = new Screens.StandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
+    public void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Hands the service a fix, as a device's location provider would. */
@@ -72,7 +65,7 @@ public class LocationServiceTest {
         return Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
     }
 
-    private static List<String> firebaseWrites() {
+    static List<String> firebaseWrites() {
         List<String> writes = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase"))
             writes.add(item.msg);
@@ -81,7 +74,7 @@ public class LocationServiceTest {
 
     @Test
     public void writesPositionAndThenSpeedOfTheDriversBus() throws Exception {
-        Helper.setDriver(preferences(), new Gson().fromJson(server.state.get("driver"), Driver.class));
+        Helper.setDriver(preferences(), new Gson().fromJson(standIn.server.state.get("driver"), Driver.class));
         LocationService service = startedByTheApp("gps");
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 

@@ -14,29 +14,17 @@ import com.project.verbosetech.busdriverapp.activity.LoginActivity;
 import com.project.verbosetech.busdriverapp.activity.MainActivity;
 import com.project.verbosetech.busdriverapp.helper.Helper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private SchoolServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Screens.StandIn standIn = new Screens.StandIn();
 
     private LoginActivity signIn(String mobileNumber, String password) {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.project.verbosetech.busdriverapp.helper.SharedPreferenceUtil;
 import com.project.verbosetech.busdriverapp.model.Driver;
 import com.project.verbosetech.busdriverapp.network.ApiUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,21 @@ import schoolserver.SchoolServer;
  * Runs the app's screens against the school server's stand-in, as a device would.
  */
 class Screens {
+
+    /** Runs the stand-in around each test and points the app at it. */
+    static class StandIn extends ExternalResource {
+        SchoolServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /** Starts the stand-in and points the app at it. */
     static SchoolServer startServer() throws IOException {
@@ -60,6 +77,10 @@ class Screens {
     /** The tab's list: 0 All, 1 Picked, 2 Absent. */
     static RecyclerView list(MainActivity activity, int tab) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    static String tab(MainActivity activity, int position) {
+        return ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).getText().toString();
     }
 
     static View row(MainActivity activity, int tab, int position) {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
@@ -78,8 +77,8 @@ public class StartApp {
         LocationServiceTest.deliver(locationService, 12.9716, 77.5946);
         Thread.sleep(2000);
         LocationServiceTest.deliver(locationService, 12.9718, 77.5946);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase"))
-            System.out.println("Firebase: " + item.msg);
+        for (String write : LocationServiceTest.firebaseWrites())
+            System.out.println("Firebase: " + write);
         server.stop();
     }
 

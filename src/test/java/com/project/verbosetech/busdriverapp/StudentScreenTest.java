@@ -2,45 +2,29 @@ package com.project.verbosetech.busdriverapp;
 
 import static com.project.verbosetech.busdriverapp.Screens.list;
 import static com.project.verbosetech.busdriverapp.Screens.row;
+import static com.project.verbosetech.busdriverapp.Screens.tab;
 import static com.project.verbosetech.busdriverapp.Screens.text;
 import static com.project.verbosetech.busdriverapp.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.project.verbosetech.busdriverapp.activity.MainActivity;
 import com.project.verbosetech.busdriverapp.network.ApiUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import schoolserver.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StudentScreenTest {
-    private SchoolServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static String tab(MainActivity activity, int position) {
-        return ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).getText().toString();
-    }
+    @Rule
+    public final Screens.StandIn standIn = new Screens.StandIn();
 
     @Test
     public void tabsShowTheBusStudentsWithCounts() throws Exception {
-        MainActivity activity = Screens.studentScreen(server);
+        MainActivity activity = Screens.studentScreen(standIn.server);
         assertEquals("All (5)", tab(activity, 0));
         assertEquals("Picked (1)", tab(activity, 1));
         assertEquals("Absent (1)", tab(activity, 2));
@@ -63,8 +47,8 @@ public class StudentScreenTest {
 
     @Test
     public void emptyTabShowsItsText() throws Exception {
-        server.student(3).addProperty("current_location", "SCHOOL");
-        MainActivity activity = Screens.studentScreen(server);
+        standIn.server.student(3).addProperty("current_location", "SCHOOL");
+        MainActivity activity = Screens.studentScreen(standIn.server);
         assertEquals("Picked (0)", tab(activity, 1));
         assertEquals(View.VISIBLE, ((View) list(activity, 1).getParent()).findViewById(R.id.emptyText).getVisibility());
     }
@@ -73,7 +57,7 @@ public class StudentScreenTest {
     public void singleSchoolLeavesOutTheSchoolName() throws Exception {
         ApiUtils.singleSchool = true;
         try {
-            assertEquals("5A", text(row(Screens.studentScreen(server), 0, 0), R.id.class_section));
+            assertEquals("5A", text(row(Screens.studentScreen(standIn.server), 0, 0), R.id.class_section));
         } finally {
             ApiUtils.singleSchool = false;
         }
@@ -81,8 +65,8 @@ public class StudentScreenTest {
 
     @Test
     public void pickingAtHomeSendsTheBusUp() throws Exception {
-        MainActivity activity = Screens.studentScreen(server);
+        MainActivity activity = Screens.studentScreen(standIn.server);
         row(activity, 0, 0).findViewById(R.id.studentAction).performClick();
-        waitUntil(() -> server.bus().get("current_location").getAsString().equals("HOME"));
+        waitUntil(() -> standIn.server.bus().get("current_location").getAsString().equals("HOME"));
     }
 }
