@@ -15,6 +15,7 @@ import com.project.verbosetech.busdriverapp.network.ApiUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,17 @@ public class StudentScreenTest {
         } finally {
             ApiUtils.singleSchool = false;
         }
+    }
+
+    @Test
+    public void tabsWorkAgainAfterTheScreenIsRecreated() throws Exception {
+        Screens.studentScreen(standIn.server);
+        // Recreated while the list is still loading, as on a rotation.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        waitUntil(() -> list(activity, 0).getChildCount() > 0);
+        assertEquals("Picked (1)", tab(activity, 1));
+        row(activity, 0, 4).findViewById(R.id.studentAction).performClick();
+        waitUntil(() -> tab(activity, 1).equals("Picked (2)"));
     }
 
     @Test

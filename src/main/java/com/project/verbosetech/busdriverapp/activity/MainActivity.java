@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.project.verbosetech.busdriverapp.R;
@@ -62,6 +64,14 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
             @Override
             public int getCount() {
                 return fragments.length;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After a recreation this hands back the tab the system restored, which is the
+                // one shown.
+                return fragments[position] = (StudentsFragment) super.instantiateItem(container, position);
             }
         });
         tabLayout = findViewById(R.id.tabs);
@@ -116,6 +126,11 @@ public class MainActivity extends AppCompatActivity implements StudentsFragment.
     public void studentsUpdated() {
         for (StudentsFragment fragment : fragments)
             fragment.reFilter();
+    }
+
+    @Override
+    public ArrayList<Student> getStudents() {
+        return studentsAll;
     }
 
     @Override

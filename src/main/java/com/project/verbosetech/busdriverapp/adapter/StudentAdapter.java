@@ -121,7 +121,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
             } else
                 studentAction.setVisibility(View.GONE);
             // A null or empty sub-guardian list detaches both adapter and listener, so a recycled
-            // row cannot show or dial another student's contacts.
+            // row cannot show or dial another student's contacts. The list starts hidden.
+            subGuardians.setVisibility(View.GONE);
             if (student.getGuardian().getSubguardians() == null || student.getGuardian().getSubguardians().isEmpty()) {
                 subGuardians.setAdapter(null);
                 subGuardians.setOnItemClickListener(null);

@@ -59,6 +59,9 @@ public class StudentsFragment extends Fragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement StudentUpdateListener");
         }
+        // A tab the system recreated has no list yet: it takes the host's.
+        if (studentsAll == null)
+            studentsAll = mCallback.getStudents();
     }
 
     @Override
@@ -72,6 +75,7 @@ public class StudentsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        filterType = getArguments().getString("filterType");
         sharedPreferenceUtil = new SharedPreferenceUtil(getContext());
         busService = ApiUtils.getClient().create(BusService.class);
     }
@@ -272,9 +276,9 @@ public class StudentsFragment extends Fragment {
     }
 
     public void doneLoading() {
-        // progressBar is null until onCreateView has run. Before then, loading completion is
-        // ignored here.
-        if (progressBar != null) {
+        // progressBar is null until onCreateView has run. Before then, and after detach (a load
+        // that ends after the host was destroyed), loading completion is ignored here.
+        if (progressBar != null && mCallback != null) {
             progressBar.setVisibility(View.GONE);
             reFilter();
         }
@@ -290,12 +294,14 @@ public class StudentsFragment extends Fragment {
     }
 
     /**
-     * Arguments are stored in fields, not a Bundle, so they exist only on this instance.
-     * studentsAll is shared with the caller, not copied.
+     * filterType is kept in the arguments, so it survives a recreation. studentsAll is shared with
+     * the caller, not copied.
      */
     public static StudentsFragment newInstance(String filterType, ArrayList<Student> studentsAll) {
         StudentsFragment fragment = new StudentsFragment();
-        fragment.filterType = filterType;
+        Bundle arguments = new Bundle();
+        arguments.putString("filterType", filterType);
+        fragment.setArguments(arguments);
         fragment.studentsAll = studentsAll;
         return fragment;
     }
@@ -309,5 +315,7 @@ public class StudentsFragment extends Fragment {
         void setTabCount(int position, String count);
 
         void updateBus(boolean up);
+
+        ArrayList<Student> getStudents();
     }
 }
