@@ -75,16 +75,16 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
 
         MyHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            class_section = (TextView) itemView.findViewById(R.id.class_section);
-            studentAddress = (TextView) itemView.findViewById(R.id.studentAddress);
-            father_name = (TextView) itemView.findViewById(R.id.father_name);
-            father_contact = (TextView) itemView.findViewById(R.id.father_contact_no);
-            relation = (TextView) itemView.findViewById(R.id.relation);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            subGuardians = (MyListView) itemView.findViewById(R.id.subGuardians);
-            studentAction = (Button) itemView.findViewById(R.id.studentAction);
-            studentActionProgress = (ProgressBar) itemView.findViewById(R.id.studentActionProgress);
+            name = itemView.findViewById(R.id.name);
+            class_section = itemView.findViewById(R.id.class_section);
+            studentAddress = itemView.findViewById(R.id.studentAddress);
+            father_name = itemView.findViewById(R.id.father_name);
+            father_contact = itemView.findViewById(R.id.father_contact_no);
+            relation = itemView.findViewById(R.id.relation);
+            image = itemView.findViewById(R.id.image);
+            subGuardians = itemView.findViewById(R.id.subGuardians);
+            studentAction = itemView.findViewById(R.id.studentAction);
+            studentActionProgress = itemView.findViewById(R.id.studentActionProgress);
             // One listener serves the action button, the whole card and the phone icon. onClick
             // tells them apart by view id.
             studentAction.setOnClickListener(this);
