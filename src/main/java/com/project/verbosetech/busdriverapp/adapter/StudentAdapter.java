@@ -43,13 +43,13 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
 
     @NonNull
     @Override
-    public MyHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.student_bus_card, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyHolder myHolder, int i) {
-        myHolder.setData(dataList.get(i));
+    public void onBindViewHolder(@NonNull MyHolder myHolder, int position) {
+        myHolder.setData(dataList.get(position));
     }
 
     @Override
@@ -135,10 +135,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHolder
                 subGuardians.setAdapter(new SubGuardianAdapter(context, list));
                 subGuardians.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // ACTION_DIAL only opens the dialer with the number filled in; it does not
                         // place the call.
-                        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", student.getGuardian().getSubguardians().get(i).getMobile_number(), null)));
+                        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", student.getGuardian().getSubguardians().get(position).getMobile_number(), null)));
                     }
                 });
             }

@@ -100,8 +100,8 @@ public class Helper {
         return null;
     }
 
-    public static void setTripInfo(SharedPreferenceUtil sharedPreferenceUtil, TripInfo location) {
-        sharedPreferenceUtil.setStringPreference("trip_info", new Gson().toJson(location, new TypeToken<TripInfo>() {
+    public static void setTripInfo(SharedPreferenceUtil sharedPreferenceUtil, TripInfo tripInfo) {
+        sharedPreferenceUtil.setStringPreference("trip_info", new Gson().toJson(tripInfo, new TypeToken<TripInfo>() {
         }.getType()));
     }
 
