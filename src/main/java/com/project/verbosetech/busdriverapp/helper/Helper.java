@@ -1,6 +1,7 @@
 package com.project.verbosetech.busdriverapp.helper;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -31,7 +32,7 @@ public class Helper {
         try {
             long currentTime = System.currentTimeMillis();
             Date formatDate = format.parse(date);
-            return (formatDate.getTime() - currentTime < 86400000L);
+            return (formatDate.getTime() - currentTime < DateUtils.DAY_IN_MILLIS);
 
         } catch (ParseException e) {
             e.printStackTrace();
